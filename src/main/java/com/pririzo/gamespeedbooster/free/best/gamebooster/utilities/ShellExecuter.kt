@@ -1,0 +1,38 @@
+package com.pririzo.gamespeedbooster.free.best.gamebooster.utilities
+
+import java.io.BufferedReader
+import java.io.InputStreamReader
+
+class ShellExecuter {
+
+    /**
+     * Returns the first line, from the second onward, that contains "Hardware"; otherwise all
+     * lines, each ending in "\r\n", followed by any exception message.
+     */
+    fun Executer(command: String): String {
+        val output = StringBuffer()
+        val p: Process
+        try {
+            p = Runtime.getRuntime().exec(command)
+            val reader = BufferedReader(
+                    InputStreamReader(p.inputStream))
+            var line = reader.readLine()
+            while (line != null) {
+                output.append(line + "\r\n")
+                line = reader.readLine()
+                if (SystemInformation.stringContains(line,"Hardware")){
+                    reader.close()
+                    p.waitFor()
+                    return line
+                }
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            output.append(e.message)
+        }
+
+        return output.toString()
+    }
+
+}
