@@ -22,6 +22,10 @@ import android.view.View
 import android.view.Window
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
 import android.widget.TextView
 
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.FloatingPanelActivity
@@ -31,12 +35,20 @@ import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.App
 import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.StreamingConst
 import com.suke.widget.SwitchButton
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.xw.repo.BubbleSeekBar
 
 import io.reactivex.functions.Consumer
-import kotlinx.android.synthetic.main.stream_settings_layout.*
 
 class StreamSettingDialog(private val mContext: Activity, private val playAbleGame: App, private val plateform: String) : AppCompatDialog(mContext) {
     private lateinit var prefs : SharedPreferences
+    private val videoQuality by lazy { findViewById<Spinner>(R.id.videoQuality)!! }
+    private val liveStreamDescription by lazy { findViewById<EditText>(R.id.liveStreamDescription)!! }
+    private val cameraSwitchBtn by lazy { findViewById<SwitchButton>(R.id.cameraSwitchBtn)!! }
+    private val cameraSeekbar by lazy { findViewById<BubbleSeekBar>(R.id.cameraSeekbar)!! }
+    private val microphone by lazy { findViewById<SwitchButton>(R.id.microphone)!! }
+    private val saveGallery by lazy { findViewById<SwitchButton>(R.id.saveGallery)!! }
+    private val nextBtn by lazy { findViewById<Button>(R.id.nextBtn)!! }
+    private val closeDialog by lazy { findViewById<ImageView>(R.id.closeDialog)!! }
     private val DRAW_OVER_OTHER_APP_PERMISSION = 123
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,10 +116,10 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
         saveGallery.isChecked = prefs.getBoolean(mContext.getString(R.string.saveToGallery), false)
         cameraSeekbar.progress = prefs.getInt(mContext.getString(R.string.camera_size), 50)
         // The index is looked up in resolution_arrays even when the spinner shows the facebook
-        // list. The spinner is then set one position lower, so a value missing from that array
-        // (fallback 3) selects position 2.
+        // list. The spinner shows the saved entry, and a value missing from that array selects
+        // position 3 (the fallback).
         val savedSelection = getSelectedIndex(prefs.getString(mContext.getString(R.string.resolution), "640x480")!!)
-        videoQuality!!.setSelection(savedSelection - 1)
+        videoQuality!!.setSelection(savedSelection)
 
         // After one second, the overlay permission is asked for again if the camera was restored
         // as enabled.

@@ -28,6 +28,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.MainApplication;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.R;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.RecyclerTouchListener;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.RecyclerTouchListener.ClickListener;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -238,46 +240,4 @@ public class GiftBoxActivity extends AppCompatActivity {
         finish();
     }
     public void onBackClick(View view) {finish();}
-    public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-        private GestureDetector gestureDetector;
-        private GiftBoxActivity.ClickListener clickListener;
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final GiftBoxActivity.ClickListener clickListener) {
-            this.clickListener = clickListener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-
-                }
-            });
-        }
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick(child, rv.getChildPosition(child));
-            }
-            return false;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
-        }
-    }
-    public interface ClickListener {
-
-        void onClick(View view, int position);
-
-        void onLongClick(View view, int position);
-    }
 }

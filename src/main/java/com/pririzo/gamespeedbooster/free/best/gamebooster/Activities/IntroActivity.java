@@ -12,7 +12,6 @@ import com.pririzo.gamespeedbooster.free.best.gamebooster.Fragments.IntroFragmen
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Fragments.IntroFragments.StepTwo;
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
-import com.github.paolorotolo.appintro.model.SliderPage;
 
 public class IntroActivity extends AppIntro {
     @Override
@@ -30,12 +29,8 @@ public class IntroActivity extends AppIntro {
     }
     public void addSlide(int page)
     {
-        SliderPage sliderPage = new SliderPage();
-        sliderPage.setTitle("PAGE "+page);
-        sliderPage.setDescription("asda sd asd asd asd as das dasd asd ");
-        sliderPage.setBgColor(Color.parseColor("#02c2d7"));
-
-        addSlide(AppIntroFragment.newInstance(sliderPage));
+        addSlide(AppIntroFragment.newInstance("PAGE "+page, "asda sd asd asd asd as das dasd asd ",
+                0, Color.parseColor("#02c2d7")));
     }
     void startApp()
     {

@@ -16,6 +16,8 @@ import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.WindowManager
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 
 import com.pririzo.gamespeedbooster.free.best.gamebooster.R
@@ -27,10 +29,11 @@ import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.RecordingServ
 import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.States
 import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.StreamingConst
 import com.dralarex.ramk.facebooklivestreamtest.utilities.CountDownAnimation
-import kotlinx.android.synthetic.main.activity_recording.*
 
 class RecordingActivity : AppCompatActivity(), CountDownAnimation.CountDownListener {
 
+    private val countertext by lazy { findViewById<TextView>(R.id.countertext) }
+    private val progressBar by lazy { findViewById<ProgressBar>(R.id.progressBar) }
     private val REQUEST_CODE_STREAM = 105
     private var countDownAnimation: CountDownAnimation? = null
     private var mBound = false
@@ -74,10 +77,10 @@ class RecordingActivity : AppCompatActivity(), CountDownAnimation.CountDownListe
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // We've bound to RecordingService, cast the IBinder and get the RecordingService instance
             val binder = service as RecordingService.RecordingBinder
-            mService = binder.getService()
+            mService = binder.service
             mBound = true
             if (mService != null) {
-                val streamerIntent = mService!!.getStreamerIntent()
+                val streamerIntent = mService!!.streamerIntent
                 // The result comes back to onActivityResult under REQUEST_CODE_STREAM.
                 if (streamerIntent != null) startActivityForResult(streamerIntent, REQUEST_CODE_STREAM)
             }

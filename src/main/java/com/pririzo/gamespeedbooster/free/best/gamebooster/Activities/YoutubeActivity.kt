@@ -22,7 +22,7 @@ import android.widget.Toast
 
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Interfaces.UIStreamStatusListener
 import com.pririzo.gamespeedbooster.free.best.gamebooster.R
-import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.CameraViewService
+import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.CameraService
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.YoutubeStreamService
 import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.EventData
 import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.YoutubeErrorListener
@@ -128,7 +128,7 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
         // the whole sign-in chain starts again.
         if (mBound && mService != null) {
             Log.d(TAG, "in if")
-            val streamingIntent = mService!!.streamerIntent
+            val streamingIntent = mService!!.getStreamerIntent()
             if (streamingIntent != null) {
                 startActivityForResult(streamingIntent, REQUEST_CODE_STREAM)
             }
@@ -188,7 +188,7 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
     }
 
     private fun startCameraService() {
-        startService(Intent(this@YoutubeActivity, CameraViewService::class.java))
+        startService(Intent(this@YoutubeActivity, CameraService::class.java))
         // The activity closes after starting the camera service, since the service keeps running
         // on its own.
         finish()
@@ -372,14 +372,14 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as YoutubeStreamService.StreamingBinder
-            mService = binder.service
+            mService = binder.getService()
             mBound = true
             // The activity registers as listener, so onConnectionSuccess, onConnectionFailed and
             // onDisconnect are called back here.
             mService!!.setStreamUIStatusListener(instance)
 
             if (mService != null) {
-                val streamingIntent = mService?.streamerIntent
+                val streamingIntent = mService?.getStreamerIntent()
                 if (streamingIntent != null) {
                     startActivityForResult(streamingIntent, REQUEST_CODE_STREAM)
                 }

@@ -213,6 +213,7 @@ public class FirstFragment extends Fragment {
 
 
         battry_status = (TextView) rootView.findViewById(R.id.battry_status);
+        battry_temperature = (TextView) rootView.findViewById(R.id.battry_temperature);
 
         battry_status.setText(SystemInformation.BattryHealth);
         SystemInformation.loadSystemInformation(getActivity());
