@@ -1003,14 +1003,14 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                 v.findViewById(R.id.privacypolicy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        startActivity(new Intent(MainActivity.this, privacy.class));
                     }
                 });
 
                 v.findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     }
                 });
                 v.findViewById(R.id.sharethisapp).setOnClickListener(new View.OnClickListener() {
@@ -1531,7 +1531,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
         @Override
         protected void onPostExecute(Void aVoid) {
             Boolean secondCam = prefs.getBoolean(getString(R.string.enable_camera), false);
-            checkCameraPermission();
+            if (secondCam) checkCameraPermission();
         }
     }
 
