@@ -1,0 +1,294 @@
+package com.pririzo.gamespeedbooster.free.best.gamebooster;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.google.android.gms.auth.api.signin.*;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.*;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.LiveStream;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.MainActivity;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.YoutubeActivity;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.CameraService;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.YoutubeStreamService;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.EventData;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.StreamingConst;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.YouTubeApi;
+import com.suke.widget.SwitchButton;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.*;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import stubs.youtube.YouTubeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoutubeLiveTest {
+
+    private YouTubeServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SharedPreferences prefs;
+    private MainActivity main;
+
+    /** The app's credential minus the token (no Play services here), sending to the replacement. */
+    private class ServerCredential extends GoogleAccountCredential {
+        ServerCredential() {
+            super(app, "oauth2:https://www.googleapis.com/auth/youtube");
+        }
+
+        @Override
+        public void initialize(HttpRequest request) {
+            request.setInterceptor(r -> r.setUrl(new GenericUrl(r.getUrl().build()
+                    .replace("https://www.googleapis.com/", server.getRootUrl()))));
+        }
+    }
+
+    /** Spinners select as on a device (the listener runs at layout, when the list shows its item). */
+    @BeforeClass
+    public static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void shadowSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = YouTubeServer.start(0);
+        prefs = app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowSettings.setCanDrawOverlays(true);
+        zzp.zzd(app).clear(); // signed out
+        CameraService.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Google sign-in's stand-in (play-services-auth 16.0.1): the account parsed from the JSON form sign-in
+     * stores, kept where getLastSignedInAccount reads it, as the sign-in screen does.
+     */
+    private GoogleSignInAccount signIn() throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", "42")
+                .put("email", "player@example.com").put("displayName", "Test Player")
+                .put("expirationTime", Long.MAX_VALUE / 1000).put("obfuscatedIdentifier", "42")
+                .put("grantedScopes", new JSONArray()).toString());
+        zzp.zzd(app).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        return account;
+    }
+
+    /** Runs the main looper a task at a time (the AsyncTasks work off it) until done. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(getMainLooper()).runOneTask();
+        }
+    }
+
+    private Object pref(int key) {
+        return prefs.getAll().get(app.getString(key));
+    }
+
+    private Intent lastStarted(Class<?> service) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getAllStartedServices())
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) found = i;
+        return found;
+    }
+
+    private static Intent nextForResult(Activity activity, int requestCode) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+            if (r.requestCode == requestCode) return r.intent;
+        return null;
+    }
+
+    private String status(String broadcastId) {
+        return server.getBroadcast(broadcastId).getStatus().getLifeCycleStatus();
+    }
+
+    /** Main screen, signed in: Go live, the streaming dialog's YouTube entry, the settings dialog. */
+    private Dialog openSettings() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        signIn();
+        main.findViewById(R.id.golivebutton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.youtubeContainer).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private MainActivity next(Dialog settings) {
+        settings.findViewById(R.id.nextBtn).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** The sign-in screen answers with the account: on to the channel check and the event. */
+    private void signInResult(Activity activity) throws Exception {
+        StreamingConst.Companion.setCredential(new ServerCredential());
+        shadowOf(activity).receiveResult(nextForResult(activity, 5), Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", signIn()));
+    }
+
+    /** The system's part once the event is made: the service is started, then bound, as on a device. */
+    private ServiceController<YoutubeStreamService> startService(Activity activity) throws Exception {
+        ServiceController<YoutubeStreamService> service = Robolectric.buildService(YoutubeStreamService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, YoutubeStreamService.class), service.get().onBind(new Intent()));
+        shadowOf(app).clearStartedServices();
+        signInResult(activity);
+        until(() -> lastStarted(YoutubeStreamService.class) != null);
+        service.withIntent(lastStarted(YoutubeStreamService.class)).startCommand(0, 1);
+        shadowOf(getMainLooper()).idle();
+        return service;
+    }
+
+    @Test
+    public void youTubeApiCreatesBindsStartsAndEndsAnEventAndReportsApiErrors() throws Exception {
+        YouTube youtube = new YouTube.Builder(StreamingConst.Companion.getTransport(),
+                StreamingConst.Companion.getJsonFactory(), new ServerCredential()).setApplicationName("test").build();
+        EventData event = YouTubeApi.createLiveEvent(youtube, "desc", "name", e -> { throw new AssertionError(e); }, "720p");
+
+        LiveStream stream = server.getStream(server.getBroadcast(event.getId()).getContentDetails().getBoundStreamId());
+        assertEquals("720p", stream.getCdn().getFormat());
+        assertEquals("rtmp", stream.getCdn().getIngestionType());
+        assertEquals(server.getIngestionAddress() + "/" + stream.getCdn().getIngestionInfo().getStreamName(), event.getIngestionAddress());
+        YouTubeApi.startEvent(youtube, event.getId());
+        assertEquals("live", status(event.getId()));
+        YouTubeApi.endEvent(youtube, event.getId());
+        assertEquals("complete", status(event.getId()));
+
+        server.setLiveStreamingEnabled(false);
+        AtomicReference<GoogleJsonResponseException> error = new AtomicReference<>();
+        assertNull(YouTubeApi.createLiveEvent(youtube, "desc", "name", error::set, "720p"));
+        assertEquals(403, error.get().getStatusCode());
+    }
+
+    @Test
+    public void streamingDialogShowsSignInStateAndLogsOut() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View goLive = activity.findViewById(R.id.golivebutton);
+        goLive.performClick();
+        assertEquals("Log in with youtube", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.youtubeMsg)).getText());
+        signIn();
+        goLive.performClick();
+        MainActivity.StreamingistDialog dialog = (MainActivity.StreamingistDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Test Player", ((TextView) dialog.findViewById(R.id.youtubeMsg)).getText());
+
+        View overflow = dialog.findViewById(R.id.youtubeOverflow);
+        overflow.performClick();
+        PopupMenu menu = new PopupMenu(activity, overflow);
+        menu.inflate(R.menu.facebook_menu);
+        dialog.onMenuItemClick(menu.getMenu().findItem(R.id.logout));
+        // This dialog changes when Play services confirms, which cannot happen here; the next one shows the state.
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        goLive.performClick();
+        assertEquals("Log in with youtube", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.youtubeMsg)).getText());
+    }
+
+    @Test
+    public void streamSettingsShowTheSavedEntrySaveChoicesAndBeginStreaming() throws Exception {
+        prefs.edit().putString(app.getString(R.string.resolution), "1280x720").commit();
+        Dialog settings = openSettings();
+        Spinner quality = settings.findViewById(R.id.videoQuality);
+        assertEquals("1280x720", quality.getSelectedItem());
+        quality.setSelection(1);
+        ((SwitchButton) settings.findViewById(R.id.microphone)).setChecked(false);
+        ((SwitchButton) settings.findViewById(R.id.cameraSwitchBtn)).setChecked(true);
+        MainActivity activity = next(settings);
+
+        assertEquals("320x240", pref(R.string.resolution));
+        assertEquals(false, pref(R.string.enable_microphone));
+        assertEquals(true, pref(R.string.enable_camera));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingpanel).getVisibility());
+        assertNotNull("asks for the Google account", nextForResult(activity, 5));
+    }
+
+    @Test
+    public void mainScreenGoesLiveWithTheEventAndStops() throws Exception {
+        MainActivity activity = next(openSettings());
+        ServiceController<YoutubeStreamService> service = startService(activity);
+        String id = (String) pref(R.string.broadcastId);
+        assertEquals("Test Player", pref(R.string.gmailName));
+        assertEquals("player@example.com", pref(R.string.gmail));
+        assertTrue(StreamingConst.Companion.getSTREAM_URL().startsWith(server.getIngestionAddress() + "/"));
+
+        shadowOf(activity).receiveResult(nextForResult(activity, 179), Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.countdown).getParent()).getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, activity.findViewById(R.id.golivebutton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stopstreaming).getVisibility());
+        until(() -> "live".equals(status(id)));
+        assertEquals(1, server.getRtmpConnections());
+        assertNull("camera is off in the settings", lastStarted(CameraService.class));
+
+        activity.findViewById(R.id.stopstreaming).performClick();
+        Intent stop = lastStarted(YoutubeStreamService.class);
+        assertEquals(StreamingConst.Companion.getSTOP_STREAM(), stop.getIntExtra("stream", -1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.golivebutton).getVisibility());
+        service.withIntent(stop).startCommand(0, 2);
+        until(() -> "complete".equals(status(id)) && shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(false, pref(R.string.isStreamRunning));
+    }
+
+    @Test
+    public void channelWithoutLiveStreamingShowsItsDialog() throws Exception {
+        server.setLiveStreamingEnabled(false);
+        MainActivity activity = next(openSettings());
+        signInResult(activity);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .startsWith("The user is not enabled for live streaming. First enable live streaming"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingpanel).getVisibility());
+        assertNull(lastStarted(YoutubeStreamService.class));
+    }
+
+    @Test
+    public void panelStreamGoesLiveWithTheCameraAndStopsFromTheNotification() throws Exception {
+        prefs.edit().putBoolean(app.getString(R.string.enable_camera), true).commit();
+        YoutubeActivity activity = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
+        ServiceController<YoutubeStreamService> service = startService(activity);
+        String id = (String) pref(R.string.broadcastId);
+        shadowOf(activity).receiveResult(nextForResult(activity, 179), Activity.RESULT_OK, new Intent());
+        until(() -> "live".equals(status(id)) && activity.isFinishing());
+        assertEquals(1, server.getRtmpConnections());
+
+        // The system's part: the camera bubble the activity started runs.
+        ServiceController<CameraService> camera = Robolectric.buildService(CameraService.class, lastStarted(CameraService.class)).create();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CameraService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        Intent stop = shadowOf(shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent).getSavedIntent();
+        service.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(camera.get()).isStoppedBySelf());
+        until(() -> "complete".equals(status(id)) && shadowOf(service.get()).isStoppedBySelf());
+    }
+}
