@@ -33,9 +33,7 @@ import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.YoutubeStream
 import com.pririzo.gamespeedbooster.free.best.gamebooster.dimmer.service.ScreenDimmer;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.States;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +56,6 @@ import java.util.List;
 public class FloatingWidgetTest {
 
     private Application app;
-
-    /** Spinners select as on a device (the listener runs at layout, when the list shows its item). */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Before
     public void setUp() {

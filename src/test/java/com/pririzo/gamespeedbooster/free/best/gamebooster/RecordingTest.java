@@ -40,17 +40,6 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
-    /** Spinners select as on a device (the listener runs at layout, when the list shows its item). */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
     private ServiceController<RecordingService> service;

@@ -60,17 +60,6 @@ public class YoutubeLiveTest {
         }
     }
 
-    /** Spinners select as on a device (the listener runs at layout, when the list shows its item). */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Before
     public void setUp() throws Exception {
         server = YouTubeServer.start(0);

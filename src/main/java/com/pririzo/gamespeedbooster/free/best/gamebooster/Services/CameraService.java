@@ -1,14 +1,11 @@
 package com.pririzo.gamespeedbooster.free.best.gamebooster.Services;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -28,7 +25,6 @@ public class CameraService extends Service implements SurfaceHolder.Callback {
 
     public static CameraService instance;
     private static final int NOTIFICATION_ID = 1202;
-    private static final String CHANNEL_ID = "camera_channel";
 
     private WindowManager windowManager;
     private SurfaceView cameraView;
@@ -38,15 +34,7 @@ public class CameraService extends Service implements SurfaceHolder.Callback {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Camera", NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-        }
-        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.drawable.notification_anim)
-                .setContentTitle("Camera is on")
-                .setOngoing(true)
-                .build());
+        startForeground(NOTIFICATION_ID, AppLauncheCheckService.notification(this, "Camera is on").build());
 
         // The back camera (0) is used only when there is no front one.
         int cameraId = 0;
