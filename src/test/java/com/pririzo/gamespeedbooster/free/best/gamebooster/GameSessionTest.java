@@ -70,6 +70,7 @@ import java.util.List;
 public class GameSessionTest {
     private static final String GAME = "com.example.racer";
     private static final String OTHER = "com.example.chat";
+    private static final String PUZZLE = "com.example.puzzle";
     private Application app;
     private long lastEvent;
     private int notificationId;
@@ -135,7 +136,7 @@ public class GameSessionTest {
     }
 
     @Test
-    public void gameLaunchedWithBoostKeepsWidgetUpAndLeavingItEndsTheSession() {
+    public void gameLaunchedWithBoostKeepsWidgetUpAndLeavingItEndsTheSessionRestoringSettingsOnce() {
         installGame();
         new TinyDB(app).putBoolean("autooptimize", false);
         ModeManager.getInstance(app).setAppMode(GAME, "Power Play");
@@ -162,6 +163,19 @@ public class GameSessionTest {
         assertEquals(80, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(States.LOCKED, FloatingWidgetClosingService.states);
         assertEquals(States.LOCKED, AppLauncheCheckService.states);
+
+        // A later game without a mode, auto boosted from the launcher, ends with what the user set since.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        new TinyDB(app).putListString("GameList", new ArrayList<>(Collections.singletonList(PUZZLE)));
+        run(AppLauncheCheckService.class, new Intent(app, AppLauncheCheckService.class));
+        front(PUZZLE);
+        Robolectric.buildActivity(BoostingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(6000);
+        assertEquals(States.UNLOCKED, FloatingWidgetClosingService.states);
+        front(PUZZLE);
+        front(OTHER);
+        assertEquals(States.LOCKED, FloatingWidgetClosingService.states);
+        assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
@@ -214,6 +215,30 @@ public class YoutubeLiveTest {
         assertEquals(true, pref(R.string.enable_camera));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingpanel).getVisibility());
         assertNotNull("asks for the Google account", nextForResult(activity, 5));
+    }
+
+    @Test
+    public void mainScreenAsksForMissingPermissionsAndGoesOnOrBackByTheAnswer() throws Exception {
+        String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(asked);
+        MainActivity activity = next(openSettings());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(asked, request.requestedPermissions);
+        assertNull(nextForResult(activity, 5));
+
+        int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[] {granted, granted, granted});
+        assertNotNull("asks for the Google account", nextForResult(activity, 5));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingpanel).getVisibility());
+
+        activity.onRequestPermissionsResult(1, asked, new int[] {denied, granted, granted});
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingpanel).getVisibility());
+        assertNull(nextForResult(activity, 5));
+
+        activity.onRequestPermissionsResult(110, new String[] {Manifest.permission.CAMERA}, new int[] {granted});
+        assertNotNull(lastStarted(CameraService.class));
     }
 
     @Test

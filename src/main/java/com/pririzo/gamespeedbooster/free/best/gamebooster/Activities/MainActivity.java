@@ -1487,6 +1487,24 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
         startService(cameraService);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0) {
+            // Indices follow the order of PERMISSIONS: index 0 is RECORD_AUDIO and index 1 is
+            // GET_ACCOUNTS. Request code 1 matches the request made in beginstreaming.
+            if (requestCode == 1) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    googleAccount();
+                } else {
+                    loadingpanel.setVisibility(View.GONE);
+                }
+            } else if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startCameraService();
+            }
+        }
+    }
+
 
     /**
      * The broadcast is started with the id saved by CreateLiveEventTask. If that task has not

@@ -25,7 +25,7 @@ public class ModeManager {
     public static ModeManager instance;
     /**
      * Snapshot of the device settings taken just before a mode is applied, restored by
-     * applyDefaultMode. It is null until applyMode first runs.
+     * applyDefaultMode, which then clears it. It is null until applyMode runs.
      */
     public static ConfigurationModes defaultmode;
 
@@ -171,6 +171,7 @@ public class ModeManager {
             setAutoOrientationEnabled(defaultmode.Screenrotation);
             setAutoSyncEnabled(defaultmode.Autoasync);
             setAudioSetting(defaultmode.Sound);
+            defaultmode = null;
 
         }
     }
