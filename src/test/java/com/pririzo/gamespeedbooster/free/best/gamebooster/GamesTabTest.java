@@ -191,6 +191,13 @@ public class GamesTabTest {
         install("com.android.e", "Android E", 0, 5000L);
         FirstFragment f = startMain();
 
+        // Add while the scan still runs: nothing is chosen yet, so the dialog just closes.
+        click(grid(games(f), 0), "Add Games");
+        Dialog early = ShadowDialog.getLatestDialog();
+        early.findViewById(R.id.add_apps).performClick();
+        assertFalse(early.isShowing());
+        assertEquals(Arrays.asList("com.game.a"), new TinyDB(app).getListString("GameList"));
+
         click(grid(games(f), 0), "Add Games");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppChooseDialouge);
@@ -276,6 +283,15 @@ public class GamesTabTest {
         assertEquals("com.game.racer", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(States.UNLOCKED, AppLauncheCheckService.states);
         assertEquals(States.UNLOCKED, FloatingWidgetClosingService.states);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void boostScreenWithoutAPackageLaunchesNoApp() {
+        installLaunchableGame();
+        BoostingActivity activity = Robolectric.buildActivity(BoostingActivity.class).setup().get();
+        idleFor(6100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 

@@ -196,6 +196,14 @@ public class GiftBoxTest {
     }
 
     @Test
+    public void anAdLinkWithoutAPackageIdIsOfferedAsNotInstalled() throws Exception {
+        FeedServer.put("/GameBoosterAppAdd/getadd.json", "[" + ad("Web Racer", "x", 1).replace(STORE + "x", "https://games.example/webracer") + "]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !withText(main, "(Ad)").isEmpty());
+        assertEquals("Web Racer(Ad)", ((TextView) withText(main, "(Ad)").get(0)).getText().toString().trim());
+    }
+
+    @Test
     public void noAdTileWhenEveryWellFormedAdIsInstalled() throws Exception {
         FeedServer.put("/GameBoosterAppAdd/getadd.json", "[{\"appname\": \"Broken.apk\"}, " + ad("Fruit Slicer", "fruitslicer", 1) + "]");
         install("com.example.fruitslicer", 0);

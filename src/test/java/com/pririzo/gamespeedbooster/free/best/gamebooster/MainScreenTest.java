@@ -35,6 +35,7 @@ import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.privacy;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Fragments.IntroFragments.StepOne;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Fragments.IntroFragments.StepThree;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Fragments.IntroFragments.StepTwo;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.SystemInformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void withOverlayAlreadyGrantedTheChainGoesOnToWriteSettingsThenDoNotDisturb() {
+        ShadowSettings.setCanDrawOverlays(true);
+        setOp(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ERRORED);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IntentForResult write = ok(main, "Allow write setting permission so that app can set different setting for game boost.");
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, write.intent.getAction());
+
+        setOp(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ALLOWED);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IntentForResult dnd = ok(main, "Enable \"Do Not Disturb\" to automatically change your settings for better gaming experience.");
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, dnd.intent.getAction());
+    }
+
+    @Test
     public void aDeniedSettingIsAskedForAgainAndAllGrantedEndsTheChain() {
         setOp(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ERRORED);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -229,10 +245,10 @@ public class MainScreenTest {
         assertEquals(Build.VERSION.RELEASE, text(main, R.id.android_version));
         assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), text(main, R.id.cpu_core));
         String cpu = text(main, R.id.cpu_model).replace("\r\n", "\n");
-        assertTrue(!cpu.isEmpty() && new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))).contains(cpu));
+        assertTrue(cpu, !cpu.isEmpty() && !cpu.contains("\n") && new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))).contains(cpu));
         assertEquals("V3.2", text(main, R.id.opengl_version));
         assertEquals("1280x720", text(main, R.id.resolution));
-        assertEquals("2.0dpi", text(main, R.id.density));
+        assertEquals("320dpi", text(main, R.id.density));
         assertEquals("1,024MB", text(main, R.id.free_ram));
         assertEquals("3,072MB", text(main, R.id.ram_usage));
         assertEquals("4,096MB", text(main, R.id.total_ram));
@@ -253,6 +269,9 @@ public class MainScreenTest {
 
     @Test
     public void aBatteryBroadcastUpdatesDeviceInfoAndTheGamesTab() {
+        BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 3_000_000); // µAh
+        shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 60); // %
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         battery(true, BatteryManager.EXTRA_LEVEL, 150, BatteryManager.EXTRA_SCALE, 200,
                 BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD,
@@ -263,6 +282,7 @@ public class MainScreenTest {
         assertEquals("Li-ion", text(main, R.id.battery_technology));
         assertEquals("Good", text(main, R.id.battry_status));
         assertEquals("Device : 31°C", text(main, R.id.battry_temperature));
+        assertEquals("5000mAh", SystemInformation.BattryCapacity);
 
         // Missing or out-of-range readings keep the last values; an absent battery changes nothing.
         battery(true, BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT,

@@ -31,7 +31,8 @@ import com.dralarex.ramk.facebooklivestreamtest.utilities.CountDownAnimation;
 public class BoostingActivity extends AppCompatActivity {
     public String launched_app;
     /**
-     * Static reference to the most recently created instance, assigned in onCreate.
+     * Static reference to the most recently created instance, assigned in onCreate and cleared in
+     * onDestroy.
      */
     public static BoostingActivity instance;
     RadarLayout radarLayout;
@@ -84,7 +85,7 @@ new CountDownAnimation(null,4);
         h3.postDelayed(new Runnable() {
             public void run() {
                 Log.e("MyMessage","STARTING  SERVICE") ;
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(launched_app);
+                Intent launchIntent = launched_app == null ? null : getPackageManager().getLaunchIntentForPackage(launched_app);
                 if (launchIntent != null) {
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(launchIntent);
@@ -174,6 +175,12 @@ new CountDownAnimation(null,4);
         }
         final String title = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
         return title;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     /**

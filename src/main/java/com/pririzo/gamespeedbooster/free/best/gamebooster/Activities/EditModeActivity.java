@@ -243,21 +243,21 @@ public class EditModeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 sound_value.setText("Off");
-                tooltipview.remove();
+                tooltipremovel(view);
             }
         });
         v.findViewById(R.id.sound_on).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sound_value.setText("On");
-                tooltipview.remove();
+                tooltipremovel(view);
             }
         });
         v.findViewById(R.id.sound_vibrate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sound_value.setText("Vibrate");
-                tooltipview.remove();
+                tooltipremovel(view);
             }
         });
     }

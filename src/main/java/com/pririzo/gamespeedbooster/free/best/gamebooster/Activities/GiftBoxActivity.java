@@ -72,7 +72,7 @@ public class GiftBoxActivity extends AppCompatActivity {
     }
     private void makeJsonArrayRequest() {
 
-        JsonArrayRequest request = new JsonArrayRequest("http://giftbox.example/giftbox/test.json",
+        JsonArrayRequest request = new JsonArrayRequest("https://giftbox.example/giftbox/test.json",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
             AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-            builder.show();
+            dialog.show();
         }
         return retVal;
     }
@@ -925,8 +925,10 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
     private void askForSystemOverlayPermission() {
         // Below M overlay drawing needs no runtime grant, so no dialog is shown. On M and up the
         // dialog cannot be cancelled, and its result comes back as DRAW_OVER_OTHER_APP_PERMISSION,
-        // which starts the rest of the chain.
+        // which starts the rest of the chain. With overlay already granted the chain goes on here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this) == true) {
+            if (checkSystemWritePermission() && checknotificationpermission() == false)
+                requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp();
             return;
         }
         AlertDialog.Builder builder;

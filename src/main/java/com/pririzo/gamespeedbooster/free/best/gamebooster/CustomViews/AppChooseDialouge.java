@@ -75,9 +75,10 @@ public class AppChooseDialouge extends Dialog implements
 
                 case R.id.add_apps:
 
-                   // Depends on loadApp having finished, since custompagetadapter is only assigned
-                   // there. Selected apps were filtered against this list, so appending them adds
-                   // only new names.
+                   // custompagetadapter is only assigned once loadApp has finished; before that
+                   // nothing can be chosen, so the dialog just closes. Selected apps were filtered
+                   // against this list, so appending them adds only new names.
+                   if (custompagetadapter == null) break;
                    packagenamelist.addAll(custompagetadapter.selected_app_list);
                     tinydb.putListString("GameList", (ArrayList<String>) packagenamelist);
 

@@ -312,6 +312,11 @@ public class FirstFragment extends Fragment {
                                     autoboost_switch.setChecked(false);
                                 }
                             })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    autoboost_switch.setChecked(false);
+                                }
+                            })
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show();
                 } else {
@@ -552,6 +557,8 @@ public class FirstFragment extends Fragment {
     }
 
     public void openBoosterWindow(View view) {
+        // Already in the booster window: the boost that runs there goes on.
+        if (boosting_view.getParent() != childparent) return;
         arcView.deleteAll();
         Rect childrect = new Rect();
         boosting_view.getGlobalVisibleRect(childrect);

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.MainActivity;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.R;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.ShellExecuter;
@@ -53,9 +56,11 @@ public class SecondFragment extends Fragment {
 
         String cpumodel = new ShellExecuter().Executer("cat /proc/cpuinfo");
         final TextView cpu_model = (TextView) rootView.findViewById(R.id.cpu_model);
-        // This keeps the text between the first and second colon of the cpuinfo output, trimmed.
-        // For example, "model : X" gives "X". At least one colon is needed for index 1 to exist.
-        cpu_model.setText(cpumodel.split(":")[1].trim());
+        // This keeps the value of the "Hardware" line, else of the first "model name" or
+        // "Processor" line (x86, older ARM), trimmed; for example, "model name : X" gives "X".
+        // Without such a line (or output) it stays empty.
+        Matcher cpu = Pattern.compile("(?m)^(Hardware|model name|Processor)\\s*:\\s*(.*?)\\s*$").matcher(cpumodel);
+        cpu_model.setText(cpu.find() ? cpu.group(2) : "");
 
 
         TextView opengl_version=(TextView) rootView.findViewById(R.id.opengl_version);

@@ -164,7 +164,9 @@ public class DatabaseModeManager {
     public boolean isNameAlreadyTaken(ConfigurationModes mode) {
         String query = "SELECT * FROM " + modes_table + " where modename = ?";
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(mode.ModeName)});
-        return cursor.getCount() > 0;
+        boolean taken = cursor.getCount() > 0;
+        cursor.close();
+        return taken;
 
     }
 
@@ -207,6 +209,7 @@ public class DatabaseModeManager {
 
             }
         else {
+            cursor.close();
             return null;
         }
 
@@ -247,7 +250,9 @@ public class DatabaseModeManager {
     public boolean isAppModeAlreadySet(String apppackagename) {
         String query = "SELECT * FROM " + app_table + " where apppackagename = ?";
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(apppackagename)});
-        return cursor.getCount() > 0;
+        boolean set = cursor.getCount() > 0;
+        cursor.close();
+        return set;
     }
 
     /**

@@ -283,8 +283,7 @@ public class ModeManager {
                 break;
         }
 
-        // Auto-sync is not read from the device, so restoring always turns master sync on.
-        mode.Autoasync = true;
+        mode.Autoasync = ContentResolver.getMasterSyncAutomatically();
 
         return mode;
     }

@@ -106,9 +106,10 @@ public class  RecyclerviewAdManager {
         AppInfo appInfo = null;
 
         for(int i = 0;i < addlist.size() ; i++){
-            // The package name is the text after "id=" in appurl. A URL without "id=" throws
-            // ArrayIndexOutOfBoundsException.
-            String packagename = addlist.get(i).getAppurl().split("id=")[1];
+            // The package name is the text after "id=" in appurl. A URL without "id=" names no
+            // package, so its ad counts as not installed.
+            String[] appurl = addlist.get(i).getAppurl().split("id=");
+            String packagename = appurl.length > 1 ? appurl[1] : "";
             Log.d("MyMessage",addlist.get(i).getAppName() + " : " + packagename);
             if(!isPackageInstalled(packagename)){
                 return addlist.get(i);

@@ -20,12 +20,14 @@ class ShellExecuter {
             while (line != null) {
                 output.append(line + "\r\n")
                 line = reader.readLine()
-                if (SystemInformation.stringContains(line,"Hardware")){
+                if (line != null && SystemInformation.stringContains(line,"Hardware")){
                     reader.close()
                     p.waitFor()
                     return line
                 }
             }
+            reader.close()
+            p.waitFor()
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -91,9 +91,9 @@ public class SystemInformation {
 
         if (present) {
             int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-            // A health code not matched below, including the default of 0, keeps this initial
-            // label.
-            String strHealth = "Cold";
+            // A health code not matched below, including the default of 0 and
+            // BATTERY_HEALTH_UNKNOWN, keeps this initial label.
+            String strHealth = "Unknown";
             switch (health) {
                 case BatteryManager.BATTERY_HEALTH_COLD:
                     strHealth = "Cold";
@@ -226,8 +226,9 @@ public class SystemInformation {
 
 
     /**
-     * Returns charge counter divided by capacity, times 100. For example, 3,000 over 60 gives
-     * 5,000. It stays 0 below API 21, and then the caller leaves BattryCapacity unchanged.
+     * Returns charge counter (in microampere-hours) divided by capacity, times 100, in mAh. For
+     * example, 3,000,000 over 60 gives 5,000. It stays 0 below API 21, and then the caller leaves
+     * BattryCapacity unchanged.
      */
     public static long getBatteryCapacity(Context context) {
 
@@ -240,7 +241,7 @@ public class SystemInformation {
 
             if (chargeCounter != null && capacity != null) {
                 float per = (float) chargeCounter / (float) capacity;
-                long b = (long) (per * 100);
+                long b = (long) (per * 100 / 1000);
                 batteryCapacity = b;
             }
         }
@@ -296,11 +297,11 @@ public class SystemInformation {
     }
 
     /**
-     * density is a scale factor. For example, 2.625 is returned as "2.625dpi".
+     * densityDpi is the screen's dots per inch. For example, 420 is returned as "420dpi".
      */
     public static String getDensity() {
 
-        float density = context.getResources().getDisplayMetrics().density;
+        int density = context.getResources().getDisplayMetrics().densityDpi;
 
         return density +"dpi";
     }
@@ -366,6 +367,10 @@ public class SystemInformation {
 
             ex.printStackTrace();
 
+        }
+        finally {
+            /** Ending the process also closes its streams, on error too. */
+            if (process != null) process.destroy();
         }
 
     }
