@@ -79,9 +79,9 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
         }
 
 
-        // This replaces the shared template with the text formatted with the game's name. Pressing
-        // next overwrites it again with whatever the user typed.
-        StreamingConst.stream_description = String.format(StreamingConst.stream_description, playAbleGame.app_name)
+        // The shared text is set from the template formatted with the game's name. Pressing next
+        // overwrites it with whatever the user typed; the template itself is left as it is.
+        StreamingConst.stream_description = String.format(StreamingConst.STREAM_DESCRIPTION, playAbleGame.app_name)
         liveStreamDescription.setText(StreamingConst.stream_description)
 
 
@@ -115,9 +115,8 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
         microphone.isChecked = prefs.getBoolean(mContext.getString(R.string.enable_microphone), true)
         saveGallery.isChecked = prefs.getBoolean(mContext.getString(R.string.saveToGallery), false)
         cameraSeekbar.progress = prefs.getInt(mContext.getString(R.string.camera_size), 50)
-        // The index is looked up in resolution_arrays even when the spinner shows the facebook
-        // list. The spinner shows the saved entry, and a value missing from that array selects
-        // position 3 (the fallback).
+        // The index is looked up in the list the spinner shows, so the spinner shows the saved
+        // entry, and a value missing from that list selects position 3 (the fallback).
         val savedSelection = getSelectedIndex(prefs.getString(mContext.getString(R.string.resolution), "640x480")!!)
         videoQuality!!.setSelection(savedSelection)
 
@@ -215,7 +214,8 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
     }
 
     private fun getSelectedIndex(resolutionString: String): Int {
-        val resolutionArray = mContext.resources.getStringArray(R.array.resolution_arrays)
+        val resolutionArray = mContext.resources.getStringArray(
+                if (plateform == "facebook") R.array.facebook_resolution_arrays else R.array.resolution_arrays)
 
         for (i in resolutionArray.indices) {
             if (resolutionArray[i] == resolutionString) {

@@ -135,6 +135,10 @@ public class RecordingTest {
         assertArrayEquals(new String[]{CAMERA}, ask.requestedPermissions);
         panel.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PERMISSION_DENIED});
         assertFalse(camera.isChecked());
+        camera.toggle(false);
+        ask = shadowOf(panel).getLastRequestedPermission();
+        camera.toggle(false);
+        assertSame("switching off asks nothing", ask, shadowOf(panel).getLastRequestedPermission());
 
         shadowOf(panel).getNextStartedActivityForResult(); // the permission request
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -210,6 +214,16 @@ public class RecordingTest {
     }
 
     @Test
+    public void leavingDuringTheCountdownStillStartsTheRecording() {
+        ShadowActivity.IntentForResult ask = openRecording();
+        shadowOf(rec.get()).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+        rec.pause().stop();
+        idleFor(4);
+        assertTrue(service.get().getInstance().isRecording());
+        assertTrue(rec.get().isFinishing());
+    }
+
+    @Test
     public void cameraNeedsOverlayAndAsksForTheCameraPermission() {
         prefs.edit().putBoolean(k(R.string.enable_camera), true).commit();
         ShadowSettings.setCanDrawOverlays(false);
@@ -260,12 +274,19 @@ public class RecordingTest {
         List<String> entries = new ArrayList<>(Arrays.asList(app.getResources().getStringArray(R.array.resolution_arrays)));
         entries.add("800x600");
         String[] expected = {"224x144x600 144p", "320x240x1200 240p", "640x480x4800 480p", "1280x720x19200 720p",
-                "1920x1080x4800 1080p", "640x480x4800 480p", "0x0x0 144p"};
+                "1920x1080x43200 1080p", "640x480x4800 480p", "0x0x0 144p"};
         for (int i = 0; i < entries.size(); i++) {
             prefs.edit().putString(k(R.string.resolution), entries.get(i)).commit();
             VideoResolution v = StreamingConst.Companion.getVideoResolution(prefs, app);
             assertEquals(entries.get(i), expected[i], v.getWidth() + "x" + v.getHeight() + "x" + v.getBitrate()
                     + " " + StreamingConst.Companion.getResolution(prefs, app));
+        }
+        long[] sizes = {512, 1536, 3L << 20, 5L << 30};
+        String[] shown = {"512 B", "1.5 KB", "3 MB", "5 GB"};
+        TextView text = new TextView(app);
+        for (int i = 0; i < sizes.length; i++) {
+            StreamingConst.Companion.displayValueWithUnit(sizes[i], text);
+            assertEquals(shown[i], text.getText().toString());
         }
     }
 }

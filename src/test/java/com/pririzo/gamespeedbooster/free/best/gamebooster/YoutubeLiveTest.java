@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.*;
@@ -24,6 +25,8 @@ import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.MainActivit
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Activities.YoutubeActivity;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.CameraService;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.Services.YoutubeStreamService;
+import com.dralarex.ramk.facebooklivestreamtest.ui.StreamSettingDialog;
+import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.App;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.modelclasses.EventData;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.StreamingConst;
 import com.pririzo.gamespeedbooster.free.best.gamebooster.utilities.YouTubeApi;
@@ -47,6 +50,9 @@ public class YoutubeLiveTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
     private MainActivity main;
+    /** Calls whose URL holds failing go to failTo instead: DOWN (no network) or a page with no API error details. */
+    private String failing, failTo;
+    private static final String DOWN = "http://127.0.0.1:1/";
 
     /** The app's credential minus the token (no Play services here), sending to the replacement. */
     private class ServerCredential extends GoogleAccountCredential {
@@ -56,8 +62,10 @@ public class YoutubeLiveTest {
 
         @Override
         public void initialize(HttpRequest request) {
-            request.setInterceptor(r -> r.setUrl(new GenericUrl(r.getUrl().build()
-                    .replace("https://www.googleapis.com/", server.getRootUrl()))));
+            request.setInterceptor(r -> {
+                String url = r.getUrl().build().replace("https://www.googleapis.com/", server.getRootUrl());
+                r.setUrl(new GenericUrl(failing != null && url.contains(failing) ? failTo : url));
+            });
         }
     }
 
@@ -208,6 +216,7 @@ public class YoutubeLiveTest {
         quality.setSelection(1);
         ((SwitchButton) settings.findViewById(R.id.microphone)).setChecked(false);
         ((SwitchButton) settings.findViewById(R.id.cameraSwitchBtn)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.liveStreamDescription)).setText("Playing at 100%");
         MainActivity activity = next(settings);
 
         assertEquals("320x240", pref(R.string.resolution));
@@ -215,6 +224,14 @@ public class YoutubeLiveTest {
         assertEquals(true, pref(R.string.enable_camera));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingpanel).getVisibility());
         assertNotNull("asks for the Google account", nextForResult(activity, 5));
+        assertEquals("Playing at 100%", StreamingConst.Companion.getStream_description());
+
+        // Opened again: the description starts from the template, and the facebook list shows the saved entry.
+        EditText description = openSettings().findViewById(R.id.liveStreamDescription);
+        assertEquals("Watch me playing " + app.getString(R.string.app_name) + " via GameBooster Live Stream", description.getText().toString());
+        Dialog facebook = new StreamSettingDialog(main, new App("Game"), "facebook");
+        facebook.show();
+        assertEquals("320x240", ((Spinner) facebook.findViewById(R.id.videoQuality)).getSelectedItem());
     }
 
     @Test
@@ -258,6 +275,13 @@ public class YoutubeLiveTest {
         until(() -> "live".equals(status(id)));
         assertEquals(1, server.getRtmpConnections());
         assertNull("camera is off in the settings", lastStarted(CameraService.class));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("live_streaming_channel").getImportance());
+
+        // The network drops: the stream connects again 10 s later.
+        service.get().onDisconnectRtmp();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(() -> server.getRtmpConnections() == 2);
 
         activity.findViewById(R.id.stopstreaming).performClick();
         Intent stop = lastStarted(YoutubeStreamService.class);
@@ -266,6 +290,53 @@ public class YoutubeLiveTest {
         service.withIntent(stop).startCommand(0, 2);
         until(() -> "complete".equals(status(id)) && shadowOf(service.get()).isStoppedBySelf());
         assertEquals(false, pref(R.string.isStreamRunning));
+    }
+
+    @Test
+    public void mainScreenShowsEachFailedStepAndEndsTheWait() throws Exception {
+        MainActivity activity = next(openSettings());
+        View panel = activity.findViewById(R.id.loadingpanel);
+        failing = "/channels";
+        failTo = DOWN;
+        signInResult(activity);
+        until(() -> panel.getVisibility() == View.GONE);
+
+        failing = "/liveBroadcasts?";
+        failTo = server.getRootUrl() + "none";
+        activity.beginstreaming();
+        signInResult(activity);
+        until(() -> panel.getVisibility() == View.GONE);
+        assertEquals("Could not create the live event", ShadowToast.getTextOfLatestToast());
+
+        failing = "/transition";
+        failTo = DOWN;
+        activity.beginstreaming();
+        startService(activity);
+        shadowOf(activity).receiveResult(nextForResult(activity, 179), Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        prefs.edit().putBoolean(app.getString(R.string.enable_camera), true).commit();
+        activity.beginstreaming();
+        shadowOf(activity).receiveResult(nextForResult(activity, 179), Activity.RESULT_OK, new Intent());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> lastStarted(CameraService.class) != null || ShadowToast.showedToast("Could not start the live broadcast"));
+        assertNull(lastStarted(CameraService.class));
+    }
+
+    @Test
+    public void panelStreamClosesWhenAStepFailsOrIsRefused() throws Exception {
+        failTo = DOWN;
+        for (String step : new String[] {"/channels", "/liveBroadcasts?"}) {
+            failing = step;
+            YoutubeActivity activity = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
+            signInResult(activity);
+            until(activity::isFinishing);
+        }
+        failing = null;
+        YoutubeActivity activity = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
+        startService(activity);
+        shadowOf(activity).receiveResult(nextForResult(activity, 179), Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -527,6 +527,9 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
             }
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_AUTHORIZATION) {
             googleAccount();
+        } else if (requestCode == REQUEST_CODE_STREAM || requestCode == REQUEST_AUTHORIZATION) {
+            // A refused capture or consent ends the wait.
+            loadingpanel.setVisibility(View.GONE);
         }
         if (requestCode == 4532) {
             ComponentName cn = new ComponentName(this, NotificationListenerExampleService.class);
@@ -1330,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
      * The channel list is only used as an authorization probe. Its output is ignored. Success
      * moves on to creating the live event. A UserRecoverableAuthIOException opens the consent
      * screen, and its REQUEST_AUTHORIZATION result calls googleAccount() again. Any other error
-     * ends the flow here.
+     * is shown and ends the flow here.
      */
     private class CheckYoutubeChannel extends AsyncTask<Void, Void, List<String>> {
         private Exception mLastError = null;
@@ -1343,6 +1346,9 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                 new CreateLiveEventTask().execute();
             } else if (mLastError instanceof UserRecoverableAuthIOException) {
                 startActivityForResult(((UserRecoverableAuthIOException) mLastError).getIntent(), REQUEST_AUTHORIZATION);
+            } else {
+                Toast.makeText(MainActivity.this, mLastError.getMessage(), Toast.LENGTH_SHORT).show();
+                loadingpanel.setVisibility(View.GONE);
             }
         }
 
@@ -1390,10 +1396,10 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
 
         @Override
         protected void onPostExecute(EventData result) {
-            if (exception != null) {
+            if (exception != null && exception.getDetails() != null) {
                 // The message is lowercased before matching. Only a message that contains "not",
-                // "enabled" and "live streaming" gets a dialog. Every other API error ends
-                // silently.
+                // "enabled" and "live streaming" gets a dialog. Every other error is shown in a
+                // toast and ends the wait.
                 String message = exception.getDetails().getMessage().toLowerCase();
                 if (message.contains("not") && message.contains("enabled") && message.contains("live streaming")) {
                     AlertDialog.Builder builder;
@@ -1414,6 +1420,9 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                     AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                     builder.show();
+                } else {
+                    Toast.makeText(MainActivity.this, exception.getDetails().getMessage(), Toast.LENGTH_SHORT).show();
+                    loadingpanel.setVisibility(View.GONE);
                 }
             } else if (result != null) {
                 // The account names are committed first, then broadcastId is added and committed
@@ -1428,6 +1437,9 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                 editor.putString(getString(R.string.broadcastId), broadcastId);
                 editor.commit();
                 startyoutubeStreaming();
+            } else {
+                Toast.makeText(MainActivity.this, "Could not create the live event", Toast.LENGTH_SHORT).show();
+                loadingpanel.setVisibility(View.GONE);
             }
         }
 
@@ -1463,11 +1475,11 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
     private String broadcastId = "";
 
     /**
-     * Nothing happens below M or without overlay permission. With camera permission the camera
-     * service starts at once. Otherwise camera permission is requested with code 110.
+     * Nothing happens on M and up without overlay permission. Below M, or with camera permission,
+     * the camera service starts at once. Otherwise camera permission is requested with code 110.
      */
     private void checkCameraPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]
@@ -1526,9 +1538,12 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
     }
 
     /**
-     * id[0] is the broadcastId. After the start attempt, the camera check runs on the main thread.
+     * id[0] is the broadcastId. After a successful start, the camera check runs on the main thread;
+     * a failed start is shown instead.
      */
     private class StartEventTask extends AsyncTask<String, Void, Void> {
+        private boolean failed = false;
+
         @Override
         protected Void doInBackground(String... id) {
             Log.e("MyMessage", "OP DO IN BACKGROUNDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD");
@@ -1539,8 +1554,10 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                 startActivityForResult(mLastError.getIntent(), REQUEST_AUTHORIZATION);
             } catch (IOException error) {
                 Log.e("MyMessage", "ERROR : ", error);
+                failed = true;
             } catch (Exception ex) {
                 Log.e("MyMessage", ex.getMessage() + "ERROR : 2");
+                failed = true;
             }
 
             return null;
@@ -1549,7 +1566,9 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
         @Override
         protected void onPostExecute(Void aVoid) {
             Boolean secondCam = prefs.getBoolean(getString(R.string.enable_camera), false);
-            if (secondCam) checkCameraPermission();
+            if (failed) {
+                Toast.makeText(MainActivity.this, "Could not start the live broadcast", Toast.LENGTH_SHORT).show();
+            } else if (secondCam) checkCameraPermission();
         }
     }
 

@@ -133,6 +133,8 @@ class RecordingActivity : AppCompatActivity(), CountDownAnimation.CountDownListe
         // Recording begins only if the user accepted and the service is still bound; any other
         // result leaves the activity open with nothing started.
         if (requestCode == REQUEST_CODE_STREAM && resultCode == Activity.RESULT_OK && mService != null) {
+        // The started service outlives onStop's unbind, so the countdown keeps its own reference.
+        val service = mService!!
         countertext.let {
             countDownAnimation = CountDownAnimation(it, 4)
         }
@@ -140,7 +142,7 @@ class RecordingActivity : AppCompatActivity(), CountDownAnimation.CountDownListe
             override fun onCountDownEnd(animation: CountDownAnimation) {
                 Toast.makeText(this@RecordingActivity, "recording Started", Toast.LENGTH_SHORT).show()
                 // After RESULT_OK, the intent data is assumed to be non-null.
-                mService!!.startStreaming(resultCode, data!!)
+                service.startStreaming(resultCode, data!!)
                 // With the camera enabled, the activity stays open until the camera permission is
                 // settled.
                 if (prefs.getBoolean(getString(R.string.enable_camera), false)) {
@@ -160,8 +162,8 @@ class RecordingActivity : AppCompatActivity(), CountDownAnimation.CountDownListe
 
 
 private fun checkCameraPermission() {
-    // Without overlay permission, the activity closes and the camera service is never started.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+    // Without overlay permission on API 23+, the activity closes and no camera service starts.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
         // Check Camera Permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+

@@ -118,6 +118,9 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
             // After the user approves the consent screen, the flow restarts from googleAccount()
             // so the failed YouTube call is retried.
             googleAccount()
+        } else if (requestCode == REQUEST_CODE_STREAM || requestCode == RC_SIGN_IN || requestCode == REQUEST_AUTHORIZATION) {
+            // A refused capture, sign-in or consent ends the flow, since back is ignored here.
+            finish()
         }
         Log.d(TAG, "onActivityResult")
     }
@@ -170,8 +173,8 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun checkCameraPermission() {
-        // Without overlay permission nothing is started and the activity stays open.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this@YoutubeActivity)) {
+        // Without overlay permission (API 23+) nothing is started and the activity stays open.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this@YoutubeActivity)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.CAMERA)) {
                     requestPermissions(
@@ -236,12 +239,17 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
             Log.d(TAG, "CheckYoutubeChannel onPostExecute")
             when {
                 // Only a clean channel lookup moves on to creating the live event. A recoverable
-                // auth error opens the consent screen, and any other error ends the chain here.
+                // auth error opens the consent screen, and any other error is shown and closes the
+                // activity.
                 mLastError == null -> CreateLiveEventTask().execute()
                 mLastError is UserRecoverableAuthIOException -> startActivityForResult(
                         (mLastError as UserRecoverableAuthIOException).intent
                         , REQUEST_AUTHORIZATION
                 )
+                else -> {
+                    Toast.makeText(this@YoutubeActivity, mLastError!!.message, Toast.LENGTH_SHORT).show()
+                    finish()
+                }
             }
         }
 
@@ -279,9 +287,9 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
         override fun onPostExecute(fetchedEvents: EventData?) {
             // createLiveEvent reports API errors through onEventCreationError, because this task
             // is passed as its listener. A recorded error wins over any returned event, so the
-            // activity shows it and closes.
+            // activity shows it and closes, as it does when no event came back.
             if (null != exception) {
-                Toast.makeText(this@YoutubeActivity, exception!!.details.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@YoutubeActivity, exception!!.details?.message ?: exception!!.message, Toast.LENGTH_SHORT).show()
                 finish()
             } else if (null != fetchedEvents) {
 
@@ -297,6 +305,9 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
                 editor.putString(getString(R.string.broadcastId), broadcastId)
                 editor.commit()
                 startStreaming()
+            } else {
+                Toast.makeText(this@YoutubeActivity, "Could not create the live event", Toast.LENGTH_SHORT).show()
+                finish()
             }
         }
 
@@ -306,6 +317,7 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
     }
 
     private inner class StartEventTask : AsyncTask<String, Void, Void>() {
+        private var failed = false
 
         override fun onPreExecute() {}
 
@@ -321,17 +333,23 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
                         , REQUEST_AUTHORIZATION)
             } catch (e: IOException) {
                 Log.e(TAG, "", e)
+                failed = true
             } catch (e: Exception) {
                 Log.e(TAG, e.message + "")
+                failed = true
             }
 
             return null
         }
 
         override fun onPostExecute(param: Void?) {
-            // The camera overlay is off unless the preference was set to true. Without it, the
-            // activity closes once the event has started.
-            if (!prefs.getBoolean(getString(R.string.enable_camera), false)) {
+            // A failed start is shown and closes the activity. The camera overlay is off unless
+            // the preference was set to true. Without it, the activity closes once the event has
+            // started.
+            if (failed) {
+                Toast.makeText(this@YoutubeActivity, "Could not start the live broadcast", Toast.LENGTH_SHORT).show()
+                finish()
+            } else if (!prefs.getBoolean(getString(R.string.enable_camera), false)) {
                 finish()
             } else {
                 checkCameraPermission()
@@ -402,6 +420,8 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
             // matches the request made in onCreate.
             if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 googleAccount()
+            } else if (requestCode == 1) {
+                finish()
             } else if (requestCode == MY_CAMERA_REQUEST_CODE) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCameraService()
@@ -429,8 +449,10 @@ class YoutubeActivity : AppCompatActivity(), UIStreamStatusListener {
     }
 
     override fun onDestroy() {
-        // The service is unbound only if binding finished, which also stops a second unbind.
+        // The service is unbound only if binding finished, which also stops a second unbind. The
+        // running service no longer reports to this activity.
         if (mBound && mService != null) {
+            mService!!.setStreamUIStatusListener(null)
             unbindService(mConnection)
             mBound = false
             mService = null

@@ -93,10 +93,9 @@ class RecordingSettingsDialog(internal val mContext: Activity) : AppCompatDialog
             if (isChecked) {
                 askForSystemOverlayPermission()
             }
-            // Runs on every toggle, including switching off. A denial turns the switch off, which
-            // calls this listener again with isChecked false.
+            // Asks only when switching on. A denial turns the switch back off.
             val rxPermissions = RxPermissions((mContext as FragmentActivity))
-            rxPermissions.request(Manifest.permission.CAMERA)
+            if (isChecked) rxPermissions.request(Manifest.permission.CAMERA)
                 .subscribe { granted ->
                     if (!granted) {
                         findViewById<SwitchButton>(R.id.cameraSwitchBtn).isChecked = false

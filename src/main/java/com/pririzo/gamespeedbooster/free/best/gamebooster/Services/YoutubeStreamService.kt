@@ -373,9 +373,10 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel(channelId: String, channelName: String): String {
 
-        // IMPORTANCE_NONE with lights, vibration and sound all off keeps the channel silent.
-        // Creating an existing channel id again does not add a second channel.
-        val notifyImportance = NotificationManager.IMPORTANCE_NONE
+        // IMPORTANCE_LOW with lights, vibration and sound all off keeps the channel silent while
+        // its notification still shows. Creating an existing channel id again does not add a
+        // second channel.
+        val notifyImportance = NotificationManager.IMPORTANCE_LOW
 
         val notificationChannel = NotificationChannel(channelId, channelName, notifyImportance)
 
@@ -461,11 +462,12 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
                 if (projectionManagerData != null && projectionManagerResultCode != -123) {
 
                     // The retry waits 10 * 1000 ms, which is 10 seconds. It reuses the stored
-                    // projection result code and data.
+                    // projection result code and data, unless the user has stopped the stream
+                    // meanwhile.
                     Handler(Looper.getMainLooper()).postDelayed(
                         {
 
-                            if (!reConnectInitiated) {
+                            if (!streamStopedByUSer) {
 
                                 if (rtmpDisplay != null) {
                                     // Any half-open stream and recording are stopped before

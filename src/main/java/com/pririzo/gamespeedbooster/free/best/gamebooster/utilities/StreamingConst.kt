@@ -44,7 +44,8 @@ class StreamingConst {
 
         /**********************     Youtube and stream the video to YouTube      *****************************************************/
 
-        var stream_description = "Watch me playing %s via GameBooster Live Stream"
+        val STREAM_DESCRIPTION = "Watch me playing %s via GameBooster Live Stream"
+        var stream_description = STREAM_DESCRIPTION
         var stream_title = ""
 
 
@@ -80,13 +81,13 @@ class StreamingConst {
                 // The largest divisor is checked first, and each branch needs a quotient strictly
                 // above 1.0, so exactly 1024 bytes (kbs = 1.0) falls through to the last branch.
                 if (gbs > 1.0) {
-                    textView.text = "${df.format(gbs)} TB"
+                    textView.text = "${df.format(gbs)} GB"
                 } else if (mbs > 1.0) {
-                    textView.text = "${df.format(mbs)} GB"
+                    textView.text = "${df.format(mbs)} MB"
                 } else if (kbs > 1.0) {
-                    textView.text = "${df.format(kbs)} MB"
+                    textView.text = "${df.format(kbs)} KB"
                 } else {
-                    textView.text = "${df.format(value)} KB"
+                    textView.text = "${df.format(value)} B"
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -123,7 +124,7 @@ class StreamingConst {
                     "1920x1080" -> {
                         v.setWidth(1920)
                         v.setHeight(1080)
-                        v.setBitrate(4800)
+                        v.setBitrate(43200)
                     }
                     "Auto" -> {
                         v.setWidth(640)
