@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
 
             AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            builder.show();
+            dialog.show();
         }
     }
 
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
 
                 AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                builder.show();
+                dialog.show();
             }
             // The early return keeps the 4532 result out of the overlay and write-settings
             // branches below.
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                     AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-                    builder.show();
+                    dialog.show();
                 }
 
             } else {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
 
                 AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                builder.show();
+                dialog.show();
             }
         } else if (requestCode == WRITE_SYSTM_SETTING) {
             //Check if the permission is granted or not.
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                     AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-                    builder.show();
+                    dialog.show();
                 }
             } else {
                 if (requestCode == 124 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checknotificationpermission() == false) {
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                     AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-                    builder.show();
+                    dialog.show();
                 }
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
 
             AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            builder.show();
+            dialog.show();
         }
     }
 

@@ -11,7 +11,7 @@ class ShellExecuter {
      */
     fun Executer(command: String): String {
         val output = StringBuffer()
-        val p: Process
+        var p: Process? = null
         try {
             p = Runtime.getRuntime().exec(command)
             val reader = BufferedReader(
@@ -32,6 +32,9 @@ class ShellExecuter {
         } catch (e: Exception) {
             e.printStackTrace()
             output.append(e.message)
+        } finally {
+            // Ending the process also closes its streams, on a read error too.
+            p?.destroy()
         }
 
         return output.toString()
