@@ -50,6 +50,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 2, 3 and 13: intro, main screen, Device Info. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,8 +248,13 @@ public class MainScreenTest {
         assertEquals(Build.MODEL, text(main, R.id.device_model));
         assertEquals(Build.VERSION.RELEASE, text(main, R.id.android_version));
         assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), text(main, R.id.cpu_core));
-        String cpu = text(main, R.id.cpu_model).replace("\r\n", "\n");
-        assertTrue(cpu, !cpu.isEmpty() && !cpu.contains("\n") && new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))).contains(cpu));
+        // The CPU is named by one of this machine's Hardware, model name or Processor lines, else left empty.
+        Matcher line = Pattern.compile("(?m)^(?:Hardware|model name|Processor)\\s*:\\s*(.*?)\\s*$")
+                .matcher(new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))));
+        List<String> names = new ArrayList<>();
+        while (line.find()) names.add(line.group(1));
+        String cpu = text(main, R.id.cpu_model);
+        assertTrue(cpu, names.isEmpty() ? cpu.isEmpty() : names.contains(cpu));
         assertEquals("V3.2", text(main, R.id.opengl_version));
         assertEquals("1280x720", text(main, R.id.resolution));
         assertEquals("320dpi", text(main, R.id.density));
