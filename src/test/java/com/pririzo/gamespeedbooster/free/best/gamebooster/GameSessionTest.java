@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 11 and 12: auto boost, the game session and notification blocking. */
+/** Auto boost, the game session and notification blocking. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSessionTest {
     private static final String GAME = "com.example.racer";

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.feeds.FeedServer;
 
-/** Jobs 14 and 15: the gift box and the ad tiles, from the feeds replacement. */
+/** The gift box and the ad tiles, from the feeds replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.example.";
