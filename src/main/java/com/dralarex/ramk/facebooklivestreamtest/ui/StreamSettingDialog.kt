@@ -64,7 +64,7 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
                 if (plateform == "facebook") R.array.facebook_resolution_arrays else R.array.resolution_arrays, R.layout.spinner_item)
         videoQuality.adapter = adapter
         videoQuality.background.setColorFilter(mContext.resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
-        videoQuality!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
+        videoQuality.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Child 0 is the spinner's displayed item, which is assumed to be a TextView from
                 // spinner_item.
@@ -87,7 +87,7 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
 
         // This listener is attached before the saved switch state is applied below. The seekbar's
         // enabled state always follows the switch.
-        cameraSwitchBtn!!.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
+        cameraSwitchBtn.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 Log.d("MyMessage", "CHECKED CHANGE : " + isChecked)
                 if(isChecked){
@@ -118,12 +118,12 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
         // The index is looked up in the list the spinner shows, so the spinner shows the saved
         // entry, and a value missing from that list selects position 3 (the fallback).
         val savedSelection = getSelectedIndex(prefs.getString(mContext.getString(R.string.resolution), "640x480")!!)
-        videoQuality!!.setSelection(savedSelection)
+        videoQuality.setSelection(savedSelection)
 
         // After one second, the overlay permission is asked for again if the camera was restored
         // as enabled.
         cameraSwitchBtn.postDelayed({
-            if(cameraSwitchBtn!!.isChecked) {
+            if(cameraSwitchBtn.isChecked) {
                 askForSystemOverlayPermission()
             }
         }, 1000)
@@ -157,10 +157,10 @@ class StreamSettingDialog(private val mContext: Activity, private val playAbleGa
                                     // MainActivity hosts start anything.
                                     Handler().postDelayed({
                                         if(mContext is FloatingPanelActivity) {
-                                            (mContext as FloatingPanelActivity)!!.beginstreaming()
+                                            mContext.beginstreaming()
                                         }
                                         if(mContext is MainActivity) {
-                                            (mContext as MainActivity)!!.beginstreaming()
+                                            mContext.beginstreaming()
                                         }
                                     }, 1000)
 

@@ -50,7 +50,7 @@ class RecordingSettingsDialog(internal val mContext: Activity) : AppCompatDialog
         // Must run before setContentView, or the window feature request fails.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.window!!
-            .setBackgroundDrawable(ColorDrawable(android.graphics.Color.argb(0, 0, 0, 0)))
+            .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.screen_recording_settings)
         // Back and outside touches do nothing; only the close icon or the next button dismisses
         // the dialog.
@@ -132,8 +132,8 @@ class RecordingSettingsDialog(internal val mContext: Activity) : AppCompatDialog
             // The dialog closes at once; RecordingActivity starts and the host finishes one second
             // later.
             Handler().postDelayed({
-                val resources = Intent(mContext, RecordingActivity::class.java)
-                mContext.startActivity(resources)
+                val intent = Intent(mContext, RecordingActivity::class.java)
+                mContext.startActivity(intent)
                 mContext.finish()
             }, 1000)
 
@@ -189,10 +189,10 @@ class RecordingSettingsDialog(internal val mContext: Activity) : AppCompatDialog
     }
 
     // Falls back to the fourth entry when the saved resolution is not in the list
-    private fun getSelectedIndex(string: String): Int {
+    private fun getSelectedIndex(resolution: String): Int {
         val quality = mContext.resources.getStringArray(R.array.resolution_arrays)
         for (i in quality.indices) {
-            if (quality[i] == string) {
+            if (quality[i] == resolution) {
                 return i
             }
         }

@@ -195,7 +195,7 @@ class RecordingService : Service() {
         projectionManagerResultCode = resultCode
 
 
-         val DISPLAY_WIDTH = resources.displayMetrics
+         val displayMetrics = resources.displayMetrics
 
         val prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
         val resolution = StreamingConst.getVideoResolution(prefs, this)
@@ -210,7 +210,7 @@ class RecordingService : Service() {
 
             // Fixed 30 fps; the stored bitrate is multiplied by 1024, so 4000 becomes 4,096,000.
             if (rtmpDisplay!!.prepareVideo(resolution.width, resolution.height,
-                            30, 1024 * resolution.bitrate, 0, DISPLAY_WIDTH.densityDpi)) {
+                            30, 1024 * resolution.bitrate, 0, displayMetrics.densityDpi)) {
 
 
                 // Audio is still prepared when the microphone setting is off, then disabled.
@@ -306,18 +306,18 @@ class RecordingService : Service() {
 
         }
 
-        val actionBuilder : Notification.Action
+        val stopAction : Notification.Action
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             val actionIcon = Icon.createWithResource(this, R.drawable.stop)
-            actionBuilder = Notification.Action.Builder(actionIcon, "Stop Recording", pendingIntent).build()
+            stopAction = Notification.Action.Builder(actionIcon, "Stop Recording", pendingIntent).build()
 
         }
 
 
         else{
-            actionBuilder = Notification.Action.Builder(R.drawable.stop, "Stop Recording", pendingIntent).build()
+            stopAction = Notification.Action.Builder(R.drawable.stop, "Stop Recording", pendingIntent).build()
 
         }
         builder.setSmallIcon(R.drawable.notification_anim)
@@ -325,7 +325,7 @@ class RecordingService : Service() {
                 .setContentText("Tap to stop recording")
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent)
-                .addAction(actionBuilder)
+                .addAction(stopAction)
 
         startForeground(NOTIFICATION_ID, builder.build());
 

@@ -89,7 +89,7 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
         // 3720 leaves 5, so the result is "01:02:05".
         val diff = currenttime!!.time - startingtime!!.time
 
-        val time = java.lang.String.format(
+        return java.lang.String.format(
             "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(diff),
             TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(
                 TimeUnit.MILLISECONDS.toHours(
@@ -101,8 +101,6 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
             )
 
         )
-
-        return time
     }
 
 
@@ -142,9 +140,9 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
 
 
 
-                val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 // A running camera service is stopped together with the stream.
-                if (Global.isMyServiceRunning(CameraService::class.java, manager)) {
+                if (Global.isMyServiceRunning(CameraService::class.java, activityManager)) {
 
 
                     CameraService.instance?.stopCameraService()
@@ -345,15 +343,15 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
 
         }
 
-        lateinit var stopNotification: Notification.Action
+        lateinit var stopAction: Notification.Action
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val icon = Icon.createWithResource(this, R.drawable.stop)
-            stopNotification = Notification.Action.Builder(icon, "Stop Streaming", broadcastStop).build()
+            stopAction = Notification.Action.Builder(icon, "Stop Streaming", broadcastStop).build()
 
         } else {
 
-            stopNotification = Notification.Action.Builder(R.drawable.stop, "Stop Streaming", broadcastStop).build()
+            stopAction = Notification.Action.Builder(R.drawable.stop, "Stop Streaming", broadcastStop).build()
         }
 
 
@@ -362,7 +360,7 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
             .setContentText("Youtube Live Streaming tap to stop streaming")
             .setAutoCancel(false)
             .setContentIntent(broadcastStop)
-            .addAction(stopNotification)
+            .addAction(stopAction)
 
 
         // The service is promoted to the foreground only after the RTMP connection succeeds.
@@ -385,9 +383,9 @@ class YoutubeStreamService : Service(), ConnectCheckerRtmp {
         notificationChannel.setSound(null, null)
         notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
 
-        val privateNotificationService = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        privateNotificationService.createNotificationChannel(notificationChannel)
+        notificationManager.createNotificationChannel(notificationChannel)
 
         return channelId
     }
