@@ -49,7 +49,7 @@ public class BoostingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_boosting);
         instance=this;
-// The instance is not kept, so any effect comes from its constructor.
+// Constructing it alone does nothing, and the instance is not kept.
 new CountDownAnimation(null,4);
 
 
@@ -79,10 +79,10 @@ new CountDownAnimation(null,4);
 
         // The package name to launch. It may be absent, or "inapp" in any letter case.
         launched_app = getIntent().getStringExtra("launchedapp");
-        Handler h3 = new Handler();
+        Handler launchHandler = new Handler();
         // After 6000 ms, launch the app, unlock both services' states and close. The states are
         // reset and the screen closes even when the package has no launch intent.
-        h3.postDelayed(new Runnable() {
+        launchHandler.postDelayed(new Runnable() {
             public void run() {
                 Log.e("MyMessage","STARTING  SERVICE") ;
                 Intent launchIntent = launched_app == null ? null : getPackageManager().getLaunchIntentForPackage(launched_app);
@@ -134,12 +134,12 @@ new CountDownAnimation(null,4);
         as.addAnimation(a);
 
         //Rotate Animation
-        Animation fade = new RotateAnimation(7f, -7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        fade.setRepeatMode(Animation.REVERSE);
-        fade.setRepeatCount(Animation.INFINITE);
-        fade.setInterpolator(new LinearInterpolator());
-        fade.setDuration(300);
-        as.addAnimation(fade);
+        Animation rotate = new RotateAnimation(7f, -7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setRepeatMode(Animation.REVERSE);
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setInterpolator(new LinearInterpolator());
+        rotate.setDuration(300);
+        as.addAnimation(rotate);
 
         imageview.startAnimation(as);
 
@@ -173,8 +173,7 @@ new CountDownAnimation(null,4);
             applicationInfo = packageManager.getApplicationInfo(packagename, 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String title = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
-        return title;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
     }
 
     @Override

@@ -81,8 +81,8 @@ public class EditModeActivity extends AppCompatActivity {
             }
         });
         // Tapping the value or its whole row opens the same popup.
-        RelativeLayout rel2 = (RelativeLayout) sound_value.getParent();
-        rel2.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout soundRow = (RelativeLayout) sound_value.getParent();
+        soundRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 soundclicked();
@@ -98,8 +98,8 @@ public class EditModeActivity extends AppCompatActivity {
 
             }
         });
-        RelativeLayout rel1 = (RelativeLayout) brightness_value.getParent();
-        rel1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout brightnessRow = (RelativeLayout) brightness_value.getParent();
+        brightnessRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -117,10 +117,9 @@ public class EditModeActivity extends AppCompatActivity {
             // Codes are 0 = Off, 1 = On, anything else = Vibrate. This must stay in step with
             // getSoundValue.
             sound_value.setText(mode.Sound == 0 ? "Off" : mode.Sound == 1 ? "On" : "Vibrate");
-            int value = mode.Brightness;
             // Brightness is stored as 0-255 and shown as a truncated percent, e.g. 128 -> 50.19 ->
             // "50%".
-            float percentage = ((value / 255.0f) * 100);
+            float percentage = ((mode.Brightness / 255.0f) * 100);
 
             brightness_value.setText((int) percentage + "%");
             // Used as an array index, so the stored Icon must be 0-6.
@@ -276,10 +275,10 @@ public class EditModeActivity extends AppCompatActivity {
      * Maps label text back to the code. Any unexpected text is saved as 2.
      */
     int getSoundValue() {
-        String temp = sound_value.getText().toString();
-        if (temp.equalsIgnoreCase("Off"))
+        String label = sound_value.getText().toString();
+        if (label.equalsIgnoreCase("Off"))
             return 0;
-        else if (temp.equalsIgnoreCase("On"))
+        else if (label.equalsIgnoreCase("On"))
             return 1;
         else
             return 2;

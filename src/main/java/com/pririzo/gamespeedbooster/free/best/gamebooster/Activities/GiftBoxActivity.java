@@ -92,16 +92,16 @@ public class GiftBoxActivity extends AppCompatActivity {
     {
         for (int i = 0; i < inputjson.length(); i++) {
             try {
-                JSONObject todo = inputjson.optJSONObject(i);
+                JSONObject appJson = inputjson.optJSONObject(i);
                 GiftBoxApp app = new GiftBoxApp();
-                app.setName(todo.getString("Name"));
-                app.setIcon_URL(todo.getString("Icon"));
-                app.setFeature_Image_URL(todo.getString("FeatureImage"));
-                app.setDescription(todo.getString("Description"));
-                app.setFeaturedApp((todo.getInt("Featureapp") != 0));
-                app.setAppURL(todo.getString("AppUrl"));
-                app.setRating(todo.getInt("Rating"));
-                app.setNo_Of_Reviews(todo.getInt("NoOfReviews"));
+                app.setName(appJson.getString("Name"));
+                app.setIcon_URL(appJson.getString("Icon"));
+                app.setFeature_Image_URL(appJson.getString("FeatureImage"));
+                app.setDescription(appJson.getString("Description"));
+                app.setFeaturedApp((appJson.getInt("Featureapp") != 0));
+                app.setAppURL(appJson.getString("AppUrl"));
+                app.setRating(appJson.getInt("Rating"));
+                app.setNo_Of_Reviews(appJson.getInt("NoOfReviews"));
                 if(app.FeaturedApp)
                     featureapp = app;
                 else
@@ -126,9 +126,9 @@ public class GiftBoxActivity extends AppCompatActivity {
         app_recycler.addOnItemTouchListener(new RecyclerTouchListener(this, app_recycler, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                Uri geoLocation = Uri.parse(templist.get(position).AppURL);
-                Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoLocation);
-                startActivity(mapIntent);
+                Uri appUri = Uri.parse(templist.get(position).AppURL);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, appUri);
+                startActivity(viewIntent);
             }
 
             @Override

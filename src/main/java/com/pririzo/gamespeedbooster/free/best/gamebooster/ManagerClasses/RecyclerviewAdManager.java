@@ -103,20 +103,18 @@ public class  RecyclerviewAdManager {
      * all are installed or the list has not loaded yet.
      */
     public AppInfo getadd(){
-        AppInfo appInfo = null;
-
         for(int i = 0;i < addlist.size() ; i++){
             // The package name is the text after "id=" in appurl. A URL without "id=" names no
             // package, so its ad counts as not installed.
-            String[] appurl = addlist.get(i).getAppurl().split("id=");
-            String packagename = appurl.length > 1 ? appurl[1] : "";
+            String[] urlParts = addlist.get(i).getAppurl().split("id=");
+            String packagename = urlParts.length > 1 ? urlParts[1] : "";
             Log.d("MyMessage",addlist.get(i).getAppName() + " : " + packagename);
             if(!isPackageInstalled(packagename)){
                 return addlist.get(i);
             }
         }
 
-        return appInfo;
+        return null;
     }
 
     private boolean isPackageInstalled(String packagename) {

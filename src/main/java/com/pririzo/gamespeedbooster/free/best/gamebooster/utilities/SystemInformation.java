@@ -240,9 +240,8 @@ public class SystemInformation {
             Long capacity = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
             if (chargeCounter != null && capacity != null) {
-                float per = (float) chargeCounter / (float) capacity;
-                long b = (long) (per * 100 / 1000);
-                batteryCapacity = b;
+                float per = (float) chargeCounter / capacity;
+                batteryCapacity = (long) (per * 100 / 1000);
             }
         }
         return batteryCapacity;
@@ -271,8 +270,8 @@ public class SystemInformation {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
-        long SizeOfSystem = stat.getBlockCountLong() - stat.getAvailableBlocksLong();
-        return formatSize(SizeOfSystem * blockSize);
+        long usedBlocks = stat.getBlockCountLong() - stat.getAvailableBlocksLong();
+        return formatSize(usedBlocks * blockSize);
     }
     public static ActivityManager.MemoryInfo getRamSize() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
