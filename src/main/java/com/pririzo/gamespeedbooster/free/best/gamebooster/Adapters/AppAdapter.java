@@ -28,9 +28,9 @@ public class AppAdapter extends BaseAdapter {
     Activity activity;
     boolean from_chooseapp = false;
     boolean selectmode_Mode = false;
-    public AppAdapter(Activity Context, ArrayList<AppInfo> appInfo, boolean frm_chooseapp) {
+    public AppAdapter(Activity context, ArrayList<AppInfo> appInfo, boolean frm_chooseapp) {
         this.appInfo = appInfo;
-        this.activity = Context;
+        this.activity = context;
         this.from_chooseapp = frm_chooseapp;
     }
 
@@ -133,8 +133,7 @@ public class AppAdapter extends BaseAdapter {
             mode_icon=v.findViewById(R.id.mode_icon);
             title = v.findViewById(R.id.title);
             // The title's parent in my_app_view must be a GridItem, or this cast throws.
-            ViewGroup g = (ViewGroup) title.getParent();
-            gridItem = (GridItem) g;
+            gridItem = (GridItem) title.getParent();
         }
     }
 }

@@ -207,8 +207,7 @@ public class FirstFragment extends Fragment {
 
         top = (TextView) rootView.findViewById(R.id.top);
         img_animation = (ImageView) rootView.findViewById(R.id.waves);
-        // Mode 0 is MODE_PRIVATE.
-        sharedpreferences = getContext().getSharedPreferences("jordan", 0);
+        sharedpreferences = getContext().getSharedPreferences("jordan", Context.MODE_PRIVATE);
 
 
 
@@ -942,12 +941,12 @@ public class FirstFragment extends Fragment {
         tinydb.putListString("GameList", gameslist);
         for (int j = 0; j < gameslist.size(); j++) {
             try {
-                final PackageInfo packages = getActivity().getPackageManager().getPackageInfo(gameslist.get(j), 0);
+                final PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(gameslist.get(j), 0);
                 Long apkSize = Long.parseLong("0");
                 // The size is that of the base APK file at sourceDir only.
-                File file = new File(packages.applicationInfo.sourceDir);
+                File file = new File(packageInfo.applicationInfo.sourceDir);
                 apkSize = file.length();
-                AppInfo newInfo = new AppInfo(packages.applicationInfo.loadLabel(getActivity().getPackageManager()).toString(), packages.packageName, packages.versionName, packages.versionCode, packages.applicationInfo.loadIcon(getActivity().getPackageManager()), apkSize, packages.firstInstallTime,false);
+                AppInfo newInfo = new AppInfo(packageInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString(), packageInfo.packageName, packageInfo.versionName, packageInfo.versionCode, packageInfo.applicationInfo.loadIcon(getActivity().getPackageManager()), apkSize, packageInfo.firstInstallTime,false);
 
                 // ModeManager.instance must already exist here. The mode is set only when one is
                 // stored for the package.
@@ -983,9 +982,7 @@ public class FirstFragment extends Fragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Tests the single flag bit 0x2000000 of the application flags.
-        int FLAG_IS_GAME = 0x2000000;
-        return (info.flags & FLAG_IS_GAME) == FLAG_IS_GAME;
+        return (info.flags & ApplicationInfo.FLAG_IS_GAME) == ApplicationInfo.FLAG_IS_GAME;
     }
 
     private boolean isSystemPackage(PackageInfo pkgInfo) {

@@ -54,12 +54,12 @@ public class SecondFragment extends Fragment {
         TextView cpu_core=(TextView) rootView.findViewById(R.id.cpu_core);
         cpu_core.setText(SystemInformation.getNumberOfCores()+"");
 
-        String cpumodel = new ShellExecuter().Executer("cat /proc/cpuinfo");
+        String cpuinfo = new ShellExecuter().Executer("cat /proc/cpuinfo");
         final TextView cpu_model = (TextView) rootView.findViewById(R.id.cpu_model);
         // This keeps the value of the "Hardware" line, else of the first "model name" or
         // "Processor" line (x86, older ARM), trimmed; for example, "model name : X" gives "X".
         // Without such a line (or output) it stays empty.
-        Matcher cpu = Pattern.compile("(?m)^(Hardware|model name|Processor)\\s*:\\s*(.*?)\\s*$").matcher(cpumodel);
+        Matcher cpu = Pattern.compile("(?m)^(Hardware|model name|Processor)\\s*:\\s*(.*?)\\s*$").matcher(cpuinfo);
         cpu_model.setText(cpu.find() ? cpu.group(2) : "");
 
 
@@ -159,8 +159,7 @@ public class SecondFragment extends Fragment {
     }
 
     public static SecondFragment newInstance() {
-        SecondFragment f = new SecondFragment();
-        return f;
+        return new SecondFragment();
     }
 
 

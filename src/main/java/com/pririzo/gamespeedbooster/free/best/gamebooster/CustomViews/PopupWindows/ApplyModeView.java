@@ -101,12 +101,12 @@ public class ApplyModeView extends RelativeLayout {
    * */
         Context context;
 
-        public ModeAdapter(Context Applications_activity, List<ConfigurationModes> applications) {
+        public ModeAdapter(Context context, List<ConfigurationModes> modes) {
             super();
             // The list is stored by reference, not copied. Changes to it show up only after the
             // adapter is notified.
-            configurations = applications;
-            context = Applications_activity;
+            configurations = modes;
+            this.context = context;
 
         }
 
@@ -121,9 +121,7 @@ public class ApplyModeView extends RelativeLayout {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.applymode_modeview, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
     /*
