@@ -56,10 +56,10 @@ public class LockScreenTouch extends AppCompatActivity {
                 textView5.startAnimation(fadeout);
                 textView8.startAnimation(fadeout);
 
-                AlphaAnimation panelfadeout2 = new AlphaAnimation(0.50f , 0.95f );
-                panelfadeout2.setDuration(1000);
-                panelfadeout2.setFillAfter(true);
-                panel.startAnimation(panelfadeout2);
+                AlphaAnimation panelfadein = new AlphaAnimation(0.50f , 0.95f );
+                panelfadein.setDuration(1000);
+                panelfadein.setFillAfter(true);
+                panel.startAnimation(panelfadein);
                 break;
         }
         return super.onTouchEvent(event);

@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
         setContentView(R.layout.activity_main);
         // mkdir creates only the last path segment, so the parent directory must already exist.
         // Its boolean result is not checked.
-        File director = new File(StreamingConst.Companion.getSTORAGE_PATH());
-        if (!director.exists()) director.mkdir();
+        File directory = new File(StreamingConst.Companion.getSTORAGE_PATH());
+        if (!directory.exists()) directory.mkdir();
         // The static instance is set before anything below can reach it. It always points at the
         // most recently created MainActivity.
         instance = this;
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
      * code, so nothing reacts when it returns.
      */
     public void grauntsystmapp_permission() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     android.os.Process.myUid(), getPackageName());
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
      */
     private boolean checkSystemWritePermission() {
         boolean retVal;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             retVal = Settings.System.canWrite(this);
         } else {
             retVal = true;
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
     private void requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp() {
         // Strictly above 23, so on API 23 nothing is shown and the chain stops after write
         // settings.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
                     dialog.show();
                 }
             } else {
-                if (requestCode == 124 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checknotificationpermission() == false) {
+                if (requestCode == WRITE_SYSTM_SETTING && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checknotificationpermission() == false) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(this, R.style.permissionalertdialouge);
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
      * requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp.
      */
     public boolean checknotificationpermission() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             return mNotificationManager.isNotificationPolicyAccessGranted();
         } else {
@@ -1552,8 +1552,8 @@ public class MainActivity extends AppCompatActivity implements UIStreamStatusLis
             com.google.api.services.youtube.YouTube youtube = new com.google.api.services.youtube.YouTube.Builder(StreamingConst.Companion.getTransport(), StreamingConst.Companion.getJsonFactory(), StreamingConst.Companion.getCredential()).setApplicationName(StreamingConst.Companion.getAPP_NAME()).build();
             try {
                 YouTubeApi.startEvent(youtube, id[0]);
-            } catch (UserRecoverableAuthIOException mLastError) {
-                startActivityForResult(mLastError.getIntent(), REQUEST_AUTHORIZATION);
+            } catch (UserRecoverableAuthIOException authError) {
+                startActivityForResult(authError.getIntent(), REQUEST_AUTHORIZATION);
             } catch (IOException error) {
                 Log.e("MyMessage", "ERROR : ", error);
                 failed = true;

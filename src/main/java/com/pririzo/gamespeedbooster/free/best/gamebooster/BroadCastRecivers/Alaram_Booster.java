@@ -12,6 +12,6 @@ public class Alaram_Booster extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getSharedPreferences("jordan", 0).edit().putString("booster", "1").commit();
+        context.getSharedPreferences("jordan", Context.MODE_PRIVATE).edit().putString("booster", "1").commit();
     }
 }

@@ -43,8 +43,7 @@ public class AppPermissionInfoDialouge extends Dialog implements
 
                     // The Activity passed to the constructor must be a StartingActivity, otherwise
                     // this cast throws ClassCastException.
-                    StartingActivity startingObject= ((StartingActivity)activity);
-                   startingObject.requestpermission();
+                    ((StartingActivity)activity).requestpermission();
                     break;
 
                 default:
